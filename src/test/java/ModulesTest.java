@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import jnr.constants.platform.Signal;
 import org.junit.Test;
+import org.mozilla.javascript.Context;
 
 // Runs scripts through the host as a user's script uses the two modules.
 public class ModulesTest {
@@ -57,5 +58,42 @@ public class ModulesTest {
   public void eachClassMainRunsItsScript() {
     constants.main(new String[0]);
     _stream_passthrough.main(new String[0]);
+  }
+
+  @Test
+  public void functionsPrintTheirSource() throws Exception {
+    assertEquals("function PassThrough(options) {\n"
+        + "    if (!(this instanceof PassThrough)) {\n"
+        + "        return new PassThrough(options);\n"
+        + "    }\n"
+        + "    Transform.call(this, options);\n"
+        + "}\n\n\n"
+        + "function (chunk, encoding, cb) {\n"
+        + "    cb(null, chunk);\n"
+        + "}", run(
+        "var PassThrough = require('_stream_passthrough');",
+        "console.log(String(PassThrough));",
+        "console.log(String(PassThrough.prototype._transform));"));
+    Context cx = Context.enter();
+    try {
+      String wrapper = "function (exports, require, module, __filename, __dirname) {\n";
+      assertEquals(wrapper + "    module.exports = process.binding(\"constants\");\n}",
+          Context.toString(new constants().exec(cx, cx.initStandardObjects())).trim());
+      assertEquals(wrapper + "    module.exports = PassThrough;\n"
+          + "    var Transform = require(\"_stream_transform\");\n"
+          + "    var util = require(\"util\");\n"
+          + "    util.inherits(PassThrough, Transform);\n"
+          + "    function PassThrough(options) {\n"
+          + "        if (!(this instanceof PassThrough)) {\n"
+          + "            return new PassThrough(options);\n"
+          + "        }\n"
+          + "        Transform.call(this, options);\n"
+          + "    }\n"
+          + "    PassThrough.prototype._transform = function (chunk, encoding, cb) {\n"
+          + "        cb(null, chunk);\n    };\n}",
+          Context.toString(new _stream_passthrough().exec(cx, cx.initStandardObjects())).trim());
+    } finally {
+      Context.exit();
+    }
   }
 }

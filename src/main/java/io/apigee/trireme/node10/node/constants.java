@@ -107,10 +107,10 @@ public constants()
   public String getEncodedSource()
   {
   switch (id) {
-      case 1: return "".substring(2, 115);
+      case 1: return "\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\007processp'\007bindingZ)\011constants[U\001Y\257[U\001".substring(2, 115);
   }
   return 
-"".substring(0, 119);
+"\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\007processp'\007bindingZ)\011constants[U\001Y\257[U\001".substring(0, 119);
   }
 
   
