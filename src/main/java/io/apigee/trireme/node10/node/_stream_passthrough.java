@@ -64,7 +64,7 @@ public _stream_passthrough()
   @Override
   public int getLanguageVersion()
   { 
-    return 180;
+    return Context.VERSION_1_8;
   }
 
   

@@ -54,7 +54,7 @@ public constants()
   @Override
   public int getLanguageVersion()
   { 
-    return 180;
+    return Context.VERSION_1_8;
   }
 
   
