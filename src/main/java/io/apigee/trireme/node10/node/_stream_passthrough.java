@@ -6,6 +6,7 @@ import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 public class _stream_passthrough extends NativeFunction implements Script {
@@ -176,7 +177,7 @@ new _stream_passthrough(global, cx, 1);
     Scriptable scope = ScriptRuntime.createFunctionActivation(fn, ((Scriptable)fn).getParentScope(), args, false);
   ScriptRuntime.enterActivationFunction(cx, scope);
   try {
-    OptRuntime.initFunction(new _stream_passthrough(scope, cx, 2), 1, scope, cx);
+    OptRuntime.initFunction(new _stream_passthrough(scope, cx, 2), FunctionNode.FUNCTION_STATEMENT, scope, cx);
     ScriptRuntime.setObjectProp(ScriptRuntime.name(cx, scope, "module"), "exports", ScriptRuntime.name(cx, scope, "PassThrough"), cx, scope);
   ScriptRuntime.setName(ScriptRuntime.bind(cx, scope, "Transform"), OptRuntime.callName(new Object[] {"_stream_transform"}, "require", cx, scope), cx, scope, "Transform");
     ScriptRuntime.setName(ScriptRuntime.bind(cx, scope, "util"), OptRuntime.callName(new Object[] {"util"}, "require", cx, scope), cx, scope, "util");
