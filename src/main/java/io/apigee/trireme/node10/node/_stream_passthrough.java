@@ -174,7 +174,7 @@ new _stream_passthrough(global, cx, 1);
   
   private static Object anonymousFunction1(_stream_passthrough fn, Context cx, Scriptable outerScope, Scriptable thisObj, Object[] args)
   {
-    Scriptable scope = ScriptRuntime.createFunctionActivation(fn, ((Scriptable)fn).getParentScope(), args, false);
+    Scriptable scope = ScriptRuntime.createFunctionActivation(fn, fn.getParentScope(), args, false);
   ScriptRuntime.enterActivationFunction(cx, scope);
   try {
     OptRuntime.initFunction(new _stream_passthrough(scope, cx, 2), FunctionNode.FUNCTION_STATEMENT, scope, cx);
@@ -200,7 +200,7 @@ private final void initFunction1(Context cx, Scriptable scope)
   
   private static Object passThrough(_stream_passthrough fn, Context cx, Scriptable outerScope, Scriptable thisObj, Object[] args)
   {
-    Scriptable scope = ((Scriptable)fn).getParentScope();
+    Scriptable scope = fn.getParentScope();
     if (args.length < 1) {
       args = ScriptRuntime.padArguments(args, 1);
     }
@@ -222,7 +222,7 @@ private final void initFunction2(Context cx, Scriptable scope)
   
   private static Object transform(_stream_passthrough fn, Context cx, Scriptable outerScope, Scriptable thisObj, Object[] args)
   {
-    Scriptable scope = ((Scriptable)fn).getParentScope();
+    Scriptable scope = fn.getParentScope();
     if (args.length < 3) {
       args = ScriptRuntime.padArguments(args, 3);
     }

@@ -139,7 +139,7 @@ new constants(global, cx, 1);
   
   private static Object anonymousFunction1(constants fn, Context cx, Scriptable outerScope, Scriptable thisObj, Object[] args)
   {
-    Scriptable scope = ((Scriptable)fn).getParentScope();
+    Scriptable scope = fn.getParentScope();
     if (args.length < 5) {
       args = ScriptRuntime.padArguments(args, 5);
     }
