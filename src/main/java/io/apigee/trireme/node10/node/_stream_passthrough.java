@@ -12,6 +12,8 @@ import org.mozilla.javascript.optimizer.OptRuntime;
 public class _stream_passthrough extends NativeFunction implements Script {
   // selects which compiled function body this instance runs
   private int id;
+  // the encoded source of the script; each function's is a substring of it
+  private static final String ENCODED_SOURCE = "\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\013PassThroughU\001~'\011Transform]'\007requireZ)\021_stream_transform[U\001~'\004util]'\007requireZ)\004util[U\001'\004utilp'\010inheritsZ'\013PassThrough\\'\011Transform[U\001q\001'\013PassThroughZ'\007options[X\001tZ\032Z+5'\013PassThrough[[X\001\004\036'\013PassThroughZ'\007options[U\001Y\001'\011Transformp'\004callZ+\\'\007options[U\001Y\257\001'\013PassThroughp'\011prototypep'\012_transform]q\002Z'\005chunk\\'\010encoding\\'\002cb[X\001'\002cbZ*\\'\005chunk[U\001Y\257U\001Y\257[U\001";
 
   public _stream_passthrough(Scriptable scope, Context cx, int id)
   { 
@@ -132,12 +134,12 @@ public _stream_passthrough()
   public String getEncodedSource()
   {
   switch (id) {
-      case 1: return "\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\013PassThroughU\001~'\011Transform]'\007requireZ)\021_stream_transform[U\001~'\004util]'\007requireZ)\004util[U\001'\004utilp'\010inheritsZ'\013PassThrough\\'\011Transform[U\001q\001'\013PassThroughZ'\007options[X\001tZ\032Z+5'\013PassThrough[[X\001\004\036'\013PassThroughZ'\007options[U\001Y\001'\011Transformp'\004callZ+\\'\007options[U\001Y\257\001'\013PassThroughp'\011prototypep'\012_transform]q\002Z'\005chunk\\'\010encoding\\'\002cb[X\001'\002cbZ*\\'\005chunk[U\001Y\257U\001Y\257[U\001".substring(2, 420);
-      case 2: return "\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\013PassThroughU\001~'\011Transform]'\007requireZ)\021_stream_transform[U\001~'\004util]'\007requireZ)\004util[U\001'\004utilp'\010inheritsZ'\013PassThrough\\'\011Transform[U\001q\001'\013PassThroughZ'\007options[X\001tZ\032Z+5'\013PassThrough[[X\001\004\036'\013PassThroughZ'\007options[U\001Y\001'\011Transformp'\004callZ+\\'\007options[U\001Y\257\001'\013PassThroughp'\011prototypep'\012_transform]q\002Z'\005chunk\\'\010encoding\\'\002cb[X\001'\002cbZ*\\'\005chunk[U\001Y\257U\001Y\257[U\001".substring(213, 328);
-      case 3: return "\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\013PassThroughU\001~'\011Transform]'\007requireZ)\021_stream_transform[U\001~'\004util]'\007requireZ)\004util[U\001'\004utilp'\010inheritsZ'\013PassThrough\\'\011Transform[U\001q\001'\013PassThroughZ'\007options[X\001tZ\032Z+5'\013PassThrough[[X\001\004\036'\013PassThroughZ'\007options[U\001Y\001'\011Transformp'\004callZ+\\'\007options[U\001Y\257\001'\013PassThroughp'\011prototypep'\012_transform]q\002Z'\005chunk\\'\010encoding\\'\002cb[X\001'\002cbZ*\\'\005chunk[U\001Y\257U\001Y\257[U\001".substring(369, 416);
+      case 1: return ENCODED_SOURCE.substring(2, 420);
+      case 2: return ENCODED_SOURCE.substring(213, 328);
+      case 3: return ENCODED_SOURCE.substring(369, 416);
   }
   return 
-"\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\013PassThroughU\001~'\011Transform]'\007requireZ)\021_stream_transform[U\001~'\004util]'\007requireZ)\004util[U\001'\004utilp'\010inheritsZ'\013PassThrough\\'\011Transform[U\001q\001'\013PassThroughZ'\007options[X\001tZ\032Z+5'\013PassThrough[[X\001\004\036'\013PassThroughZ'\007options[U\001Y\001'\011Transformp'\004callZ+\\'\007options[U\001Y\257\001'\013PassThroughp'\011prototypep'\012_transform]q\002Z'\005chunk\\'\010encoding\\'\002cb[X\001'\002cbZ*\\'\005chunk[U\001Y\257U\001Y\257[U\001".substring(0, 424);
+ENCODED_SOURCE.substring(0, 424);
   }
 
   

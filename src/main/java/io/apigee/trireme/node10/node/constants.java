@@ -11,6 +11,8 @@ import org.mozilla.javascript.optimizer.OptRuntime;
 public class constants extends NativeFunction implements Script {
   // selects which compiled function body this instance runs
   private int id;
+  // the encoded source of the script; each function's is a substring of it
+  private static final String ENCODED_SOURCE = "\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\007processp'\007bindingZ)\011constants[U\001Y\257[U\001";
 
   public constants(Scriptable scope, Context cx, int id)
   { 
@@ -107,10 +109,10 @@ public constants()
   public String getEncodedSource()
   {
   switch (id) {
-      case 1: return "\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\007processp'\007bindingZ)\011constants[U\001Y\257[U\001".substring(2, 115);
+      case 1: return ENCODED_SOURCE.substring(2, 115);
   }
   return 
-"\214Zq\002Z'\007exports\\'\007require\\'\006module\\'\012__filename\\'\011__dirname[X\001'\006modulep'\007exports]'\007processp'\007bindingZ)\011constants[U\001Y\257[U\001".substring(0, 119);
+ENCODED_SOURCE.substring(0, 119);
   }
 
   
